@@ -8,7 +8,7 @@ public class MQException extends Exception {
     public int reasonCode;
 
     public MQException(int completionCode, int reasonCode, Object source) {
-        super("MQ call failed: completion code " + completionCode + ", reason " + reasonCode);
+        super("MQ completion code " + completionCode + ", reason " + reasonCode);
         this.completionCode = completionCode;
         this.reasonCode = reasonCode;
     }

@@ -2,7 +2,6 @@
 // memory.
 package com.ibm.mq;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -30,14 +29,10 @@ public class MQMessage {
     }
 
     public void readFully(byte[] buffer) throws IOException {
-        if (readPosition + buffer.length > body.length) {
-            throw new EOFException("Only " + (body.length - readPosition) + " bytes are left");
-        }
         System.arraycopy(body, readPosition, buffer, 0, buffer.length);
         readPosition += buffer.length;
     }
 
-    /** Copies the descriptor and body of another message into this one, ready to be read. */
     void copyFrom(MQMessage other) {
         format = other.format;
         messageId = other.messageId.clone();

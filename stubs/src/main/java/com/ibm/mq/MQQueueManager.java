@@ -1,6 +1,5 @@
-// Stand-in for the IBM MQ classes for Java and the queue manager they connect to: the queues of
-// each queue manager (MQEnvironment.hostname and name) are kept in memory in this JVM, with no
-// network.
+// Stand-in for the IBM MQ classes for Java and their queue manager: the queues of each queue
+// manager (MQEnvironment.hostname and name) are kept in memory in this JVM.
 package com.ibm.mq;
 
 import java.util.ArrayList;

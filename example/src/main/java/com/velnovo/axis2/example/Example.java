@@ -15,18 +15,15 @@ import com.velnovo.axis2.entirex.transports.ExxTransportSender;
 import com.velnovo.axis2.mq.transports.MQTransportReceiver;
 import com.velnovo.axis2.mq.transports.MQTransportSender;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.axiom.om.OMAbstractFactory;
-import org.apache.axiom.om.OMXMLBuilderFactory;
-import org.apache.axiom.soap.SOAPEnvelope;
 import org.apache.axiom.soap.SOAPFactory;
 import org.apache.axis2.addressing.EndpointReference;
 import org.apache.axis2.context.MessageContext;
 
-/** Sends the text over both transports, plays both remote services, prints both replies. */
+/** Sends the text over both transports, plays both remote services as echoes, prints both replies. */
 public class Example {
 
     private static final String ENTIREX = "http://localhost/?brokerID=localhost:1971&class=EXAMPLE&server=SERVER&service=ECHO";
@@ -56,46 +53,33 @@ public class Example {
         System.out.println("MQ reply: " + received(mqReply));
     }
 
-    // The remote EntireX service, on its own broker session, answers in the caller's conversation.
+    // The remote EntireX service, on its own session, echoes the request in the conversation.
     private static void answerOnBroker(ConversationState state) throws Exception {
         Broker broker = new Broker("tcpip://localhost", "EXAMPLE");
         broker.logon();
         UnitofWork uow = new UnitofWork(new BrokerService(broker, "EXAMPLE", "SERVER", "ECHO"), state);
-        String request = uow.receive("5S").toString();
+        BrokerMessage request = uow.receive("5S");
         uow.commit();
-        uow.sendCommit(new BrokerMessage(reply(request.getBytes(StandardCharsets.UTF_8))));
+        uow.sendCommit(request);
         broker.logoff();
     }
 
+    // The remote MQ service echoes the request, correlated with its id.
     private static void answerOnQueues() throws Exception {
         MQQueueManager queueManager = new MQQueueManager("QM1");
         MQMessage request = new MQMessage();
         queueManager.accessQueue("REQUESTS", 12).get(request, new MQGetMessageOptions());
-        byte[] body = new byte[request.getMessageLength()];
-        request.readFully(body);
-        MQMessage reply = new MQMessage();
-        reply.correlationId = request.messageId;
-        reply.writeString(reply(body));
-        queueManager.accessQueue("REPLIES", MQC.MQOO_OUTPUT).put(reply, new MQPutMessageOptions());
+        request.correlationId = request.messageId;
+        queueManager.accessQueue("REPLIES", MQC.MQOO_OUTPUT).put(request, new MQPutMessageOptions());
     }
 
     private static MessageContext message(String address, String text) throws Exception {
+        SOAPFactory factory = OMAbstractFactory.getSOAP11Factory();
         MessageContext mc = new MessageContext();
-        mc.setEnvelope(envelope(text));
+        mc.setEnvelope(factory.getDefaultEnvelope());
+        factory.createOMElement("text", null, mc.getEnvelope().getBody()).setText(text);
         mc.setTo(new EndpointReference(address));
         return mc;
-    }
-
-    private static SOAPEnvelope envelope(String text) {
-        SOAPFactory factory = OMAbstractFactory.getSOAP11Factory();
-        SOAPEnvelope envelope = factory.getDefaultEnvelope();
-        factory.createOMElement("text", null, envelope.getBody()).setText(text);
-        return envelope;
-    }
-
-    private static String reply(byte[] request) {
-        SOAPEnvelope envelope = OMXMLBuilderFactory.createSOAPModelBuilder(new ByteArrayInputStream(request), "UTF-8").getSOAPEnvelope();
-        return envelope("Reply to: " + envelope.getBody().getFirstElement().getText()).toString();
     }
 
     private static String received(MessageContext mc) throws Exception {

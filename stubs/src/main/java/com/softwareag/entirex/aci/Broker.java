@@ -21,7 +21,6 @@ public class Broker {
         loggedOn = false;
     }
 
-    /** The broker id of this session; fails when the session is not logged on. */
     String session() throws BrokerException {
         if (!loggedOn) {
             throw new BrokerException("User " + userID + " is not logged on to " + brokerID);

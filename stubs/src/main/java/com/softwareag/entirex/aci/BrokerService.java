@@ -1,5 +1,5 @@
-// Stand-in for the EntireX Broker ACI's BrokerService. The messages of each service are kept in
-// memory, shared by every Broker session with the same broker id in this JVM; no network.
+// Stand-in for the EntireX Broker ACI's BrokerService: each service's messages, kept in memory
+// for every session with the same broker id in this JVM.
 package com.softwareag.entirex.aci;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ public class UnitofWork {
         this.conversationID = state.conversationID;
     }
 
-    // Messages stay in memory until received, so persistence and lifetime change nothing here.
+    // Messages stay in memory until received; persistence and lifetime change nothing.
     public void setDataPersistence(boolean dataPersistence) {
     }
 
