@@ -7,4 +7,6 @@ public interface MQC {
     int MQOO_OUTPUT = 16;
 
     int MQMO_MATCH_CORREL_ID = 2;
+
+    int MQGMO_WAIT = 1;
 }

@@ -3,5 +3,9 @@ package com.ibm.mq;
 
 public class MQGetMessageOptions {
 
+    public int options;
+
     public int matchOptions;
+
+    public int waitInterval;
 }

@@ -13,7 +13,6 @@ public class MQQueue {
         this.messages = messages;
     }
 
-    /** Gives the message a new 24-byte id and adds a copy of it to the end of the queue. */
     public void put(MQMessage message, MQPutMessageOptions putOptions) throws MQException {
         message.messageId = new byte[24];
         ThreadLocalRandom.current().nextBytes(message.messageId);
@@ -21,21 +20,33 @@ public class MQQueue {
         stored.copyFrom(message);
         synchronized (messages) {
             messages.add(stored);
+            messages.notifyAll();
         }
     }
 
-    /**
-     * Takes the first message, or with MQMO_MATCH_CORREL_ID the first whose correlation id is
-     * that of the given message, into the given message; none is completion 2, reason 2033.
-     */
+    // Takes the first message (matching the correlation id with MQMO_MATCH_CORREL_ID), waiting
+    // with MQGMO_WAIT up to waitInterval milliseconds; none is completion 2, reason 2033.
     public void get(MQMessage message, MQGetMessageOptions getOptions) throws MQException {
         boolean matchCorrelID = (getOptions.matchOptions & MQC.MQMO_MATCH_CORREL_ID) != 0;
+        long end = System.currentTimeMillis()
+                + ((getOptions.options & MQC.MQGMO_WAIT) != 0 ? getOptions.waitInterval : 0);
         synchronized (messages) {
-            for (MQMessage stored : messages) {
-                if (!matchCorrelID || Arrays.equals(stored.correlationId, message.correlationId)) {
-                    messages.remove(stored);
-                    message.copyFrom(stored);
-                    return;
+            while (true) {
+                for (MQMessage stored : messages) {
+                    if (!matchCorrelID || Arrays.equals(stored.correlationId, message.correlationId)) {
+                        messages.remove(stored);
+                        message.copyFrom(stored);
+                        return;
+                    }
+                }
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    break;
+                }
+                try {
+                    messages.wait(left);
+                } catch (InterruptedException e) {
+                    break;
                 }
             }
         }

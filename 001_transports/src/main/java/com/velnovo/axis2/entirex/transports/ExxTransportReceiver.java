@@ -31,21 +31,24 @@ public class ExxTransportReceiver extends AbstractHandler implements TransportSe
 
             bService.setMaxReceiveLen(10000000);
             bService.register();
-            UnitofWork uow = null;
-            // A saved conversation state continues that conversation; without one, a new unit of
-            // work is started.
-            if (convState != null) {
-            	uow = new UnitofWork(bService, convState);
-    		} else {
-    			uow = new UnitofWork(bService);
-    		}
-    		String fullMsg = new String();
-        	// Waits at most waitTime ("5S") for a message.
-        	BrokerMessage msg = uow.receive(waitTime);
-	    	fullMsg = msg.toString();
-	    	uow.commit();
+            String fullMsg = new String();
+            try {
+	            UnitofWork uow = null;
+	            // A saved conversation state continues that conversation; without one, a new unit of
+	            // work is started.
+	            if (convState != null) {
+	            	uow = new UnitofWork(bService, convState);
+	    		} else {
+	    			uow = new UnitofWork(bService);
+	    		}
+	        	// Waits at most waitTime ("5S") for a message.
+	        	BrokerMessage msg = uow.receive(waitTime);
+		    	fullMsg = msg.toString();
+		    	uow.commit();
 
-            bService.deregisterImmediate();
+            } finally {
+                bService.deregisterImmediate();
+            }
             
             // The reply text is handed on as UTF-8 bytes under TRANSPORT_IN.
             InputStream is = new ByteArrayInputStream(fullMsg.getBytes("UTF-8"));
@@ -53,11 +56,11 @@ public class ExxTransportReceiver extends AbstractHandler implements TransportSe
             msgContext.setProperty(MessageContext.TRANSPORT_IN, is);
     	} catch(BrokerException be) {
     		be.printStackTrace();
-    		// Broker failures surface as an AxisFault; any other exception is printed and invoke
-    		// still returns CONTINUE.
+    		// Every failure surfaces as an AxisFault.
     		throw new AxisFault("Broker Exception");
     	} catch(Exception e) {
         	e.printStackTrace();
+        	throw AxisFault.makeFault(e);
         }
 
         return InvocationResponse.CONTINUE;

@@ -8,7 +8,6 @@ import com.softwareag.entirex.aci.ConversationState;
 import com.softwareag.entirex.aci.UnitofWork;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -32,7 +31,7 @@ public class ExxTransportSender extends AbstractHandler implements TransportSend
         try {
             HashMap hashMap = new HashMap();
 			
-			if (brokerID == null) {
+			if (bService == null) {
 				EndpointReference epr = msgContext.getTo();
             	URL endPointUrl = new URL(epr.getAddress());
             	for (String param : endPointUrl.getQuery().split("&"))  {
@@ -43,7 +42,7 @@ public class ExxTransportSender extends AbstractHandler implements TransportSend
             	brokerID = "tcpip://"+((String)hashMap.get("brokerID")).split(":")[0];
 			}
             // The broker logon and the service are created once and reused on later calls.
-            if (broker==null) {
+            if (bService==null) {
 	            broker = new Broker(brokerID, "JavaUser");
 	            broker.logon();
             }
@@ -54,11 +53,11 @@ public class ExxTransportSender extends AbstractHandler implements TransportSend
     		uow.setStatusPersistence(5);
     		uow.setLifetime("10M");
 
-    	    OutputStream out = new ByteArrayOutputStream();
+    	    ByteArrayOutputStream out = new ByteArrayOutputStream();
             TransportUtils.writeMessage(msgContext, out);
 
     		// The serialized message is sent as its string form and committed in one step.
-    		BrokerMessage bMessage = new BrokerMessage(out.toString());
+    		BrokerMessage bMessage = new BrokerMessage(out.toString("UTF-8"));
     		uow.sendCommit( bMessage );
     		
     		// The saved state lets the receiver continue this conversation through getConvState
@@ -70,6 +69,7 @@ public class ExxTransportSender extends AbstractHandler implements TransportSend
     		throw new AxisFault("Broker Exception");
     	} catch(Exception e) {
         	e.printStackTrace();
+        	throw AxisFault.makeFault(e);
         }
 
         return InvocationResponse.CONTINUE;

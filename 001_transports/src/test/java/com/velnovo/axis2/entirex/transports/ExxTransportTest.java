@@ -57,6 +57,13 @@ public class ExxTransportTest {
     }
 
     @Test
+    public void malformedEndpointFails() {
+        MessageContext mc = new MessageContext();
+        mc.setTo(new EndpointReference("http://localhost/"));
+        assertThrows(AxisFault.class, () -> new ExxTransportSender().invoke(mc));
+    }
+
+    @Test
     public void logoffEndsTheSessionForSenderAndReceiver() throws Exception {
         ExxTransportSender sender = new ExxTransportSender();
         sender.invoke(request("LOGOFF", "before"));

@@ -67,32 +67,37 @@ public class MQTransportReceiver extends AbstractHandler implements
 			}
 			MQQueueManager queueManager = new MQQueueManager(
 					(String) hashMap.get("manager"));
+			// disconnect also closes the queue
+			try {
+				System.out.println("Using output Q "
+						+ (String) hashMap.get("outputQ"));
 
-			System.out.println("Using output Q "
-					+ (String) hashMap.get("outputQ"));
+				// exclusive input plus browse
+				int openOptions = 12;
+				MQQueue queue = queueManager.accessQueue((String) hashMap
+						.get("outputQ"), openOptions);
+				MQMessage myMessage = new MQMessage();
 
-			// exclusive input plus browse
-			int openOptions = 12;
-			MQQueue queue = queueManager.accessQueue((String) hashMap
-					.get("outputQ"), openOptions);
-			MQMessage myMessage = new MQMessage();
+				MQGetMessageOptions gmo = new MQGetMessageOptions();
 
-			MQGetMessageOptions gmo = new MQGetMessageOptions();
+				// pick the reply whose correlation id is the sent message id, waiting up to 5 seconds
+				gmo.matchOptions = MQC.MQMO_MATCH_CORREL_ID;
+				gmo.options = MQC.MQGMO_WAIT;
+				gmo.waitInterval = 5000;
+				// setMessageID must be called first with the id returned by the sender after its put.
+				myMessage.correlationId = messageID;
 
-			// pick the reply whose correlation id is the sent message id
-			gmo.matchOptions = MQC.MQMO_MATCH_CORREL_ID;
-			// setMessageID must be called first with the id returned by the sender after its put.
-			myMessage.correlationId = messageID;
+				queue.get(myMessage, gmo);
+				// The buffer is sized to the whole message so readFully copies the complete body.
+				byte fullMsg[] = new byte[myMessage.getMessageLength()];
+				myMessage.readFully(fullMsg);
+				InputStream inputStream = new ByteArrayInputStream(fullMsg);
+				msgContext.setProperty(MessageContext.TRANSPORT_IN, inputStream);
 
-			queue.get(myMessage, gmo);
-			// The buffer is sized to the whole message so readFully copies the complete body.
-			byte fullMsg[] = new byte[myMessage.getMessageLength()];
-			myMessage.readFully(fullMsg);
-			InputStream inputStream = new ByteArrayInputStream(fullMsg);
-			msgContext.setProperty(MessageContext.TRANSPORT_IN, inputStream);
-
-			queue.close();
-			queueManager.disconnect();
+				queue.close();
+			} finally {
+				queueManager.disconnect();
+			}
 
 		} catch (MQException mqe) {
 			// This completion and reason pair is reported as an empty queue instead of a stack
@@ -102,12 +107,13 @@ public class MQTransportReceiver extends AbstractHandler implements
 
 			} else {
 				mqe.printStackTrace();
+				throw new AxisFault("MQ Exception");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		// Every failure is only logged, and the pipeline continues regardless.
+		// Other failures (an empty queue too) are only logged, and the pipeline continues.
 		return InvocationResponse.CONTINUE;
 	}
 

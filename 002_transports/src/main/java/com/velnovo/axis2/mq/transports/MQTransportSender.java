@@ -2,13 +2,13 @@ package com.velnovo.axis2.mq.transports;
 
 import com.ibm.mq.MQC;
 import com.ibm.mq.MQEnvironment;
+import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
@@ -60,30 +60,37 @@ public class MQTransportSender extends AbstractHandler implements TransportSende
 			}
 			MQQueueManager queueManager = new MQQueueManager((String) hashMap.get("manager"));
 
-			System.out.println("Using input Q " + (String) hashMap.get("inputQ"));
-			MQQueue queue = queueManager.accessQueue((String) hashMap.get("inputQ"), MQC.MQOO_OUTPUT);
+			// disconnect also closes the queue
+			try {
+				System.out.println("Using input Q " + (String) hashMap.get("inputQ"));
+				MQQueue queue = queueManager.accessQueue((String) hashMap.get("inputQ"), MQC.MQOO_OUTPUT);
 
-			OutputStream out = new ByteArrayOutputStream();
-			// The message is serialized into memory so it can be sent as one string message.
-			TransportUtils.writeMessage(msgContext, out);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				// The message is serialized into memory so it can be sent as one string message.
+				TransportUtils.writeMessage(msgContext, out);
 
-			MQMessage myMessage = new MQMessage();
-			// The format field is eight characters, space padded, and marks the body as character
-			// data.
-			myMessage.format = "MQSTR   ";
-			myMessage.writeString(out.toString());
-			MQPutMessageOptions pmo = new MQPutMessageOptions();
-			queue.put(myMessage, pmo);
+				MQMessage myMessage = new MQMessage();
+				// The format field is eight characters, space padded, and marks the body as character
+				// data.
+				myMessage.format = "MQSTR   ";
+				myMessage.writeString(out.toString("UTF-8"));
+				MQPutMessageOptions pmo = new MQPutMessageOptions();
+				queue.put(myMessage, pmo);
 
-			// messageId is filled in by the put, so it is read only afterwards.
-			messageID = new byte[myMessage.messageId.length];
-			messageID = (byte[]) myMessage.messageId.clone();
+				// messageId is filled in by the put, so it is read only afterwards.
+				messageID = new byte[myMessage.messageId.length];
+				messageID = (byte[]) myMessage.messageId.clone();
 
-			queue.close();
-			queueManager.disconnect();
+				queue.close();
+			} finally {
+				queueManager.disconnect();
+			}
 
+		} catch (MQException mqe) {
+			mqe.printStackTrace();
+			throw new AxisFault("MQ Exception");
 		} catch (Exception e) {
-			// After a failure, messageID keeps its previous value and the pipeline still
+			// After any other failure, messageID keeps its previous value and the pipeline still
 			// continues.
 			e.printStackTrace();
 		}

@@ -12,6 +12,8 @@ import com.ibm.mq.MQQueueManager;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.axiom.om.OMAbstractFactory;
 import org.apache.axiom.soap.SOAPFactory;
@@ -60,7 +62,11 @@ public class MQTransportTest {
         request.readFully(body);
         assertEquals(sent.getEnvelope().toString(), new String(body, StandardCharsets.UTF_8));
         put("REPLIES", new byte[24], "not this one");
-        put("REPLIES", request.messageId, "the reply");
+        // The reply arrives while the receiver waits for it.
+        Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+            put("REPLIES", request.messageId, "the reply");
+            return null;
+        }, 500, TimeUnit.MILLISECONDS);
 
         MQTransportReceiver receiver = new MQTransportReceiver();
         receiver.setMessageID(sender.getMessageID());
@@ -81,10 +87,8 @@ public class MQTransportTest {
 
     @Test
     public void malformedEndpointSendsNothing() throws Exception {
-        for (String address : new String[] {ENDPOINT + "inputQ", "http://localhost/"}) {
-            MQTransportSender sender = new MQTransportSender();
-            assertEquals(InvocationResponse.CONTINUE, sender.invoke(request(address)));
-            assertNull(sender.getMessageID());
-        }
+        MQTransportSender sender = new MQTransportSender();
+        assertEquals(InvocationResponse.CONTINUE, sender.invoke(request(ENDPOINT + "inputQ")));
+        assertNull(sender.getMessageID());
     }
 }
