@@ -70,7 +70,7 @@ public class MQTransportReceiver extends AbstractHandler implements
 			// disconnect also closes the queue
 			try {
 				System.out.println("Using output Q "
-						+ (String) hashMap.get("outputQ"));
+						+ hashMap.get("outputQ"));
 
 				// exclusive input plus browse
 				int openOptions = 12;

@@ -9,6 +9,7 @@ import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
 
@@ -40,7 +41,7 @@ public class MQTransportSender extends AbstractHandler implements TransportSende
 		try {
 
 			EndpointReference epr = msgContext.getTo();
-			java.net.URL endPointUrl = new java.net.URL(epr.getAddress());
+			URL endPointUrl = new URL(epr.getAddress());
 
 			HashMap hashMap = new HashMap();
 			// Each parameter needs an "=" and a value. A missing query throws too, and the catch
@@ -62,7 +63,7 @@ public class MQTransportSender extends AbstractHandler implements TransportSende
 
 			// disconnect also closes the queue
 			try {
-				System.out.println("Using input Q " + (String) hashMap.get("inputQ"));
+				System.out.println("Using input Q " + hashMap.get("inputQ"));
 				MQQueue queue = queueManager.accessQueue((String) hashMap.get("inputQ"), MQC.MQOO_OUTPUT);
 
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -78,8 +79,7 @@ public class MQTransportSender extends AbstractHandler implements TransportSende
 				queue.put(myMessage, pmo);
 
 				// messageId is filled in by the put, so it is read only afterwards.
-				messageID = new byte[myMessage.messageId.length];
-				messageID = (byte[]) myMessage.messageId.clone();
+				messageID = myMessage.messageId.clone();
 
 				queue.close();
 			} finally {
