@@ -31,7 +31,7 @@ public class ExxTransportReceiver extends AbstractHandler implements TransportSe
 
             bService.setMaxReceiveLen(10000000);
             bService.register();
-            String fullMsg = new String();
+            String fullMsg;
             try {
 	            UnitofWork uow = null;
 	            // A saved conversation state continues that conversation; without one, a new unit of
